@@ -1,0 +1,18 @@
+package com.garrador.phoneplan.dialogs;
+
+import com.garrador.phoneplan.infos.PlanItem;
+
+import java.util.List;
+
+public interface IDialogCallback {
+
+	/**
+	 * index is -1 for a new item; weeks holds day numbers 0 to 6; time is milliseconds since
+	 * midnight.
+	 */
+	public void doSaveTime(int index, List<Integer> weeks, long time);
+
+	public void operatePlan(int mainoper, int subast, boolean important, PlanItem selected);
+
+	public void execute(int plantype);
+}

@@ -1,0 +1,5 @@
+package com.garrador.phoneplan.lang;
+
+public interface ILanguageSetter {
+	void setLanguage();
+}
