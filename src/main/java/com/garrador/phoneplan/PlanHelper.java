@@ -32,19 +32,14 @@ public class PlanHelper {
 	private void addWeeks(){
 		int week=-1;
 		// Walks from the end so labels inserted at n+1 never shift items not yet visited; a label
-		// is added wherever the week changes, plus one at index 0.
+		// is added wherever the week changes, plus one at index 0 for the first item's week.
 		for(int n=plans.size()-1;n>=0;n--){
 			PlanItem item=plans.get(n);
 			// The first item seen (the last in the list) seeds week, so on an empty list nothing
 			// is added.
 			if(week==-1) week=item.getWeek();
-			if(n==0 || week!=item.getWeek()){
-				PlanItem titem=new PlanItem();
-				titem.setWeek(week);
-				titem.setWeekLabel(true);
-				if(n==0) plans.add(0, titem);
-				else plans.add(n+1, titem);
-			}
+			if(week!=item.getWeek()) insertWeek(n+1, week);
+			if(n==0) insertWeek(0, item.getWeek());
 			week=item.getWeek();
 		}
 	}
