@@ -6,12 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.garrador.phoneplan.ActPlan;
+import com.garrador.phoneplan.ActTemporary;
 import com.garrador.phoneplan.Global;
+import com.garrador.phoneplan.R;
+import com.garrador.phoneplan.Util;
+import com.garrador.phoneplan.db.DBOPlanItem;
+import com.garrador.phoneplan.db.DataHelper;
+import com.garrador.phoneplan.infos.PlanItem;
+import com.garrador.phoneplan.widget.MyWidget;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -61,6 +81,37 @@ public class PlanExecutorTest {
 		return c.getTimeInMillis();
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void fireAlarm() throws Exception {
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		idle();
+	}
+
+	private int ring() {
+		return am.getStreamVolume(AudioManager.STREAM_RING);
+	}
+
+	private DataHelper db() {
+		return new DataHelper(app, Util.DB_NAME, null, 0);
+	}
+
+	/** Today's plan at this hour, as stored. */
+	private PlanItem stored(int hour) {
+		int today = new Date().getDay();
+		for (PlanItem plan : db().listPlanItems())
+			if (plan.getWeek() == today && plan.getTime() == hour * Util.A_HOUR)
+				return plan;
+		return null;
+	}
+
+	private void call(int state, String number) {
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(state, number);
+	}
+
 	private int airplane() {
 		return Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1);
 	}
@@ -75,5 +126,149 @@ public class PlanExecutorTest {
 		assertEquals(0, airplane());
 		long late = alarmAt() - todayAt(22);
 		assertTrue("alarm " + late + " ms after 22:00", late >= 1000 && late <= 61000);
+	}
+
+	@Test
+	public void movesOnToTheNextPlanWhenTheAlarmFiresAndSavesTheOneItLeaves() throws Exception {
+		localHour(21);
+		startService();
+		am.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		localHour(22);
+		fireAlarm();
+		assertEquals(0, ring());
+		assertEquals(1, airplane());
+		assertEquals(3, stored(6).getRing());
+	}
+
+	@Test
+	public void reloadsWhenThePlansChange() {
+		localHour(12);
+		startService();
+		PlanItem plan = stored(6);
+		plan.setRing(2);
+		db().editPlan(new DBOPlanItem(plan), plan.getWeek(), plan.getTime());
+		app.sendBroadcast(new Intent(ActPlan.MSG_PLAN_CHANGED));
+		idle();
+		assertEquals(2, ring());
+	}
+
+	private View widget() {
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		return shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(MyWidget.class, R.layout.widget));
+	}
+
+	/** Sets a temporary state of 30 minutes with the ring at 2 on ActTemporary and confirms it. */
+	private void temporary() {
+		ActTemporary screen = Robolectric.setupActivity(ActTemporary.class);
+		((SeekBar) screen.findViewById(R.id.dti_time_hour)).setProgress(0);
+		((SeekBar) screen.findViewById(R.id.dti_time_minute)).setProgress(30);
+		((SeekBar) screen.findViewById(R.id.di_ring)).setProgress(2);
+		screen.findViewById(R.id.di_ok).performClick();
+		idle();
+	}
+
+	@Test
+	public void aTemporaryStateHoldsUntilTheWidgetCancelsIt() {
+		localHour(12);
+		startService();
+		View widget = widget();
+		long before = System.currentTimeMillis() + 30 * Util.A_MINUTE + 1000;
+		temporary();
+		assertEquals(2, ring());
+		long at = alarmAt();
+		assertTrue(at >= before && at <= System.currentTimeMillis() + 30 * Util.A_MINUTE + 1000);
+		TextView text = (TextView) widget.findViewById(R.id.w_txt);
+		assertEquals(app.getString(R.string.w_txt_cancel), text.getText().toString());
+		View cancel = widget.findViewById(R.id.w_cancel);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals(View.GONE, widget.findViewById(R.id.w_apply).getVisibility());
+		assertEquals(Util.formatDate(new Date(System.currentTimeMillis() + 30 * Util.A_MINUTE), "HH:mm"),
+				((TextView) cancel).getText().toString());
+		cancel.performClick();
+		idle();
+		assertEquals(Global.getMaxRing() - 1, ring());
+		assertEquals(app.getString(R.string.w_txt_start), text.getText().toString());
+		assertEquals(View.GONE, cancel.getVisibility());
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.w_apply).getVisibility());
+	}
+
+	@Test
+	public void theTemporaryStateEndsWhenItsMinutesAreUp() throws Exception {
+		localHour(12);
+		startService();
+		am.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		temporary();
+		assertEquals(2, ring());
+		fireAlarm();
+		assertEquals(3, ring());
+		assertEquals(3, stored(6).getRing());
+	}
+
+	@Test
+	public void aRepeatedCallerRingsAndTheSettingsComeBackAfterTheCall() {
+		localHour(23);
+		startService();
+		assertEquals(0, ring());
+		call(TelephonyManager.CALL_STATE_RINGING, "555");
+		call(TelephonyManager.CALL_STATE_IDLE, "");
+		call(TelephonyManager.CALL_STATE_RINGING, "555");
+		assertEquals(0, ring());
+		call(TelephonyManager.CALL_STATE_IDLE, "");
+		call(TelephonyManager.CALL_STATE_RINGING, "555");
+		assertEquals(Global.getMaxRing() - 1, ring());
+		call(TelephonyManager.CALL_STATE_IDLE, "");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertEquals(Global.getMaxRing() - 1, ring());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(0, ring());
+	}
+
+	@Test
+	public void importantNumbersRingOnTheirEndAndNoSilentTimesMeansNoRing() {
+		localHour(23);
+		PlanItem plan = stored(22);
+		plan.setSilentTimes(0);
+		db().editPlan(new DBOPlanItem(plan), plan.getWeek(), plan.getTime());
+		db().insertPhone("10086\n12345");
+		startService();
+		for (int n = 0; n < 3; n++)
+			call(TelephonyManager.CALL_STATE_RINGING, "555");
+		assertEquals(0, ring());
+		call(TelephonyManager.CALL_STATE_RINGING, "+8612345");
+		assertEquals(Global.getMaxRing() - 1, ring());
+	}
+
+	@Test
+	public void debugPostsANotificationThatOpensThePlanScreen() {
+		startService().debug("plan applied");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("plan applied", posted.get(0).tickerText.toString());
+		Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		assertEquals(ActPlan.class.getName(), opens.getComponent().getClassName());
+	}
+
+	@Test
+	public void theCurrentPlanWrapsToTheWeeksLastAndTheNextDelayWrapsToNextWeek() {
+		localHour(12);
+		int today = new Date().getDay();
+		PlanItem one = plan(today, 13), two = plan(today, 14);
+		db().insertPlan(new DBOPlanItem(one));
+		db().insertPlan(new DBOPlanItem(two));
+		ServiceHelper helper = new ServiceHelper(app, am);
+		assertEquals(14 * Util.A_HOUR, helper.getCurrent().getTime());
+		PlanItem left = plan(today, 14);
+		left.setNext(plan(today, 11));
+		long sinceNoon = new Date().getMinutes() * (long) Util.A_MINUTE;
+		assertEquals(7L * Util.A_DAY - Util.A_HOUR - sinceNoon, helper.nextPlanDelayTimes(left));
+	}
+
+	private static PlanItem plan(int week, int hour) {
+		PlanItem plan = new PlanItem();
+		plan.setNormal();
+		plan.setWeek(week);
+		plan.setTime(hour * Util.A_HOUR);
+		return plan;
 	}
 }
