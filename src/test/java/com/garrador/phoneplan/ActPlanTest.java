@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +108,7 @@ public class ActPlanTest {
 			if (!day(time, d).isChecked())
 				day(time, d).performClick();
 		for (int n = 0; n < 7; n++)
-			if (day(time, n).isChecked() && java.util.Arrays.binarySearch(days, n) < 0)
+			if (day(time, n).isChecked() && Arrays.binarySearch(days, n) < 0)
 				day(time, n).performClick();
 		((SeekBar) time.findViewById(R.id.dti_time_hour)).setProgress(7);
 		((SeekBar) time.findViewById(R.id.dti_time_minute)).setProgress(30);
@@ -256,7 +258,7 @@ public class ActPlanTest {
 	public void uncheckingTheLastWeekdayChecksThemAll() {
 		open();
 		Dialog time = click(R.id.btn_new_port);
-		int today = new java.util.Date().getDay();
+		int today = new Date().getDay();
 		for (int n = 0; n < 7; n++)
 			assertEquals(n == today, day(time, n).isChecked());
 		day(time, today).performClick();

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrador.phoneplan.infos.PlanItem;
 import com.garrador.phoneplan.service.PlanExecutor;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class StartApp {
 			StringBuilder line = new StringBuilder("   ");
 			for (int id : fields)
 				line.append(((TextView) row.findViewById(id)).getText()).append("  ");
-			com.garrador.phoneplan.infos.PlanItem item = (com.garrador.phoneplan.infos.PlanItem) adapter.getItem(n);
+			PlanItem item = (PlanItem) adapter.getItem(n);
 			line.append(item.isRingVibrate() ? "on" : "off").append('/')
 					.append(item.isSmsVibrate() ? "on" : "off").append("  ")
 					.append(item.isAirPlan() ? "on" : "off");
