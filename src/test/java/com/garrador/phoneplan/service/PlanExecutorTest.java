@@ -120,7 +120,7 @@ public class PlanExecutorTest {
 	public void appliesTheCurrentPlanAndSetsTheAlarmForTheNext() {
 		localHour(12);
 		startService();
-		assertEquals(Global.getMaxRing() - 1, am.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(Global.getMaxRing() - 1, ring());
 		assertEquals(Global.getMaxVoice() - 2, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		assertEquals(Global.getMaxAlarm() - 1, am.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertEquals(0, airplane());
