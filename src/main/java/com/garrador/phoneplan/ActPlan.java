@@ -128,6 +128,12 @@ public class ActPlan extends Activity implements IDialogCallback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		dh.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dlg;
 		switch (id) {
@@ -182,6 +188,7 @@ public class ActPlan extends Activity implements IDialogCallback {
 									adapter = new PlanAdapter(ActPlan.this,
 											R.layout.item_state, ph.getPlans());
 									list.setAdapter(adapter);
+									sendPlanChanged();
 								}
 							})
 					.setNegativeButton(R.string.i_cancel,

@@ -159,6 +159,12 @@ public class ActTemporary extends Activity {
 		av.loadAd(ad);
 	}
 
+	@Override
+	protected void onDestroy() {
+		dh.close();
+		super.onDestroy();
+	}
+
 	protected void setValues(State item) {
 		voice.setProgress(item.getVoice());
 		alarm.setProgress(item.getAlarm());
@@ -178,8 +184,12 @@ public class ActTemporary extends Activity {
 		item.setSmsVibrate(smsVibrate.isChecked());
 		item.setAirPlan(airPlan.isChecked());
 		item.setImportantEnabled(important.isChecked());
-		// Integer.valueOf throws NumberFormatException if the field is empty or not a number.
-		item.setSilentTimes(Integer.valueOf(silentTimes.getText().toString()));
+		// An empty field or one that is not a number gives 0.
+		try {
+			item.setSilentTimes(Integer.valueOf(silentTimes.getText().toString()));
+		} catch (NumberFormatException e) {
+			item.setSilentTimes(0);
+		}
 		// Stored in minutes. For example, 2 h 15 min gives 135.
 		item.setMinutes(hour.getProgress() * 60 + minute.getProgress());
 	}

@@ -85,11 +85,11 @@ public class PlanHelper {
 	 * @Method 获取插入点位置
 	 */
 	public int getInsertPoint(int week,long time){
-		// Returns the first real item at or past both the week and the time; -1 means no such
-		// item.
+		// Returns the first real item in a later week, or in the same week at or past the time; -1
+		// means no such item.
 		for(int n=0;n<plans.size();n++)
 			if(!plans.get(n).isWeekLabel())
-				if(plans.get(n).getWeek()>=week && plans.get(n).getTime()>=time)
+				if(plans.get(n).getWeek()>week || (plans.get(n).getWeek()==week && plans.get(n).getTime()>=time))
 					return n;
 		return -1;
 	}

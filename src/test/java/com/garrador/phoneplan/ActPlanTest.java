@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.garrador.phoneplan.db.DBOPlanItem;
 import com.garrador.phoneplan.db.DataHelper;
 import com.garrador.phoneplan.dialogs.DlgHelp;
+import com.garrador.phoneplan.infos.ItemSortor;
 import com.garrador.phoneplan.infos.PlanItem;
 import com.garrador.phoneplan.service.PlanExecutor;
 
@@ -184,6 +186,18 @@ public class ActPlanTest {
 	}
 
 	@Test
+	public void aBlankSilentTimesFieldSavesTheStateWithNone() {
+		open();
+		Dialog state = click(functions(2), R.id.df_edit_state);
+		((SeekBar) state.findViewById(R.id.di_ring)).setProgress(4);
+		((EditText) state.findViewById(R.id.di_silent_times)).setText("");
+		click(state, R.id.di_ok);
+		assertFalse(state.isShowing());
+		assertEquals(4, stored(0, H22).getRing());
+		assertEquals(0, stored(0, H22).getSilentTimes());
+	}
+
+	@Test
 	public void deletesAPlan() {
 		open();
 		click(functions(1), R.id.df_del_plan);
@@ -219,6 +233,10 @@ public class ActPlanTest {
 		assertEquals("06:00", text(4, R.id.is_time));
 		assertEquals(2, stored(3, H6).getRing());
 		assertEquals(2, stored(5, H6).getRing());
+		boolean told = false;
+		for (Intent sent : shadowOf(act.getApplication()).getBroadcastIntents())
+			told |= ActPlan.MSG_PLAN_CHANGED.equals(sent.getAction());
+		assertTrue(told);
 	}
 
 	@Test
@@ -290,5 +308,25 @@ public class ActPlanTest {
 		assertEquals(12, plans.size());
 		for (PlanItem plan : plans)
 			assertTrue(plan.getWeek() != 3);
+	}
+
+	@Test
+	public void twoHeadingsOfADayOrTwoPlansAtOneTimeSortAsEqual() {
+		PlanItem one = new PlanItem(), two = new PlanItem();
+		one.setWeek(2);
+		two.setWeek(2);
+		one.setTime(H6);
+		two.setTime(H6);
+		assertEquals(0, new ItemSortor().compare(one, two));
+		one.setWeekLabel(true);
+		two.setWeekLabel(true);
+		assertEquals(0, new ItemSortor().compare(one, two));
+	}
+
+	@Test
+	public void theInsertPointIsTheFirstPlanAfterTheWeekAndTime() {
+		store(1, H22, 0);
+		store(2, H6, 0);
+		assertEquals(3, new PlanHelper(db()).getInsertPoint(1, 23 * Util.A_HOUR));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -58,6 +59,16 @@ public class TemporaryWidgetTest {
 		DataHelper db = new DataHelper(app, Util.DB_NAME, null, 0);
 		assertEquals(3, db.getTempState().getRing());
 		assertTrue(db.getTempState().isAirPlan());
+	}
+
+	@Test
+	public void aBlankSilentTimesFieldAppliesTheStateWithNone() {
+		ActTemporary screen = Robolectric.setupActivity(ActTemporary.class);
+		((EditText) screen.findViewById(R.id.di_silent_times)).setText("");
+		screen.findViewById(R.id.di_ok).performClick();
+		assertTrue(screen.isFinishing());
+		TempState sent = (TempState) lastBroadcast(ActTemporary.MSG_APPLY_TEMP).getSerializableExtra("state");
+		assertEquals(0, sent.getSilentTimes());
 	}
 
 	@Test

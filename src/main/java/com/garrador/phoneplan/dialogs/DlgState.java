@@ -125,9 +125,14 @@ public abstract class DlgState extends AlertDialog
 		item.setAirPlan(airPlan.isChecked());
 		item.setImportantEnabled(important.isChecked());
 		
-		// A non-numeric or empty count throws NumberFormatException here, and okButton stops
-		// before dismiss.
-		item.setSilentTimes(Integer.valueOf(silentTimes.getText().toString()));
+		// A non-numeric or empty count gives 0.
+		try
+		{
+			item.setSilentTimes(Integer.valueOf(silentTimes.getText().toString()));
+		} catch (NumberFormatException e)
+		{
+			item.setSilentTimes(0);
+		}
 	}
 
 	protected DlgState(Context context)

@@ -13,15 +13,13 @@ public class ItemSortor implements Comparator<PlanItem> {
 			return -1;
 		if (lhs.getWeek() > rhs.getWeek())
 			return 1;
-		// Two labels on the same day compare as -1 either way, so the order among them depends on
-		// the sort.
+		// Two labels on the same day are equal.
 		if (lhs.isWeekLabel())
-			return -1;
+			return rhs.isWeekLabel() ? 0 : -1;
 		if (rhs.isWeekLabel())
 			return 1;
 		if (lhs.getTime() < rhs.getTime())
 			return -1;
-		// Equal times return 1, never 0, so compare(a, a) is not 0 for non-label items.
-		return 1;
+		return lhs.getTime() == rhs.getTime() ? 0 : 1;
 	}
 }

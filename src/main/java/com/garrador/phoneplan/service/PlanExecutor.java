@@ -37,6 +37,7 @@ public class PlanExecutor extends Service {
 	private PlanItem lastPlan=null;
 	private MyReciever myreciever;	
 	private PendingIntent runingReciever=null;
+	private PhoneStateHandler phoneStateHandler;
 	public static final String MSG_TEMPORARY_CHANGED="com.garrador.phoneplan.temporarychanged";
 	private Map<String,Integer> incomingPhones;
 	/*********
@@ -52,11 +53,11 @@ public class PlanExecutor extends Service {
 		//保持后台运行
 		wakeLock=((PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "PlanServicelocker");
 		wakeLock.acquire();
-		//等待系统就绪 
-		while(!isPhoneReady()){
-			try{
-			Thread.sleep(1000);
-			}catch(InterruptedException e){}
+		//系统未就绪:停止服务,下次启动时再试
+		if(!isPhoneReady()){
+			this.stopSelf();
+			super.onCreate();
+			return;
 		}
 		myreciever=new MyReciever();
 		//注册接收的消息
@@ -65,10 +66,11 @@ public class PlanExecutor extends Service {
 		filter.addAction("com.garrador.phoneplan.planchanged");
 		filter.addAction("com.garrador.phoneplan.applytemp");
 		filter.addAction("com.garrador.phoneplan.canceltemporary");
-		//注册广播接收器
-		this.registerReceiver(this.myreciever, filter);
+		//注册广播接收器:只收持有本应用签名权限者的消息
+		this.registerReceiver(this.myreciever, filter, "com.garrador.phoneplan.permission.PLAN", null);
 		//注册对电话状态的监听 
-		tmanager.listen(new PhoneStateHandler(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateHandler=new PhoneStateHandler();
+		tmanager.listen(phoneStateHandler, PhoneStateListener.LISTEN_CALL_STATE);
 		this.doAlarm();
 		super.onCreate();
 	}
@@ -76,7 +78,10 @@ public class PlanExecutor extends Service {
 	@Override
 	public void onDestroy() {
 		//反注册消息接收器
-		this.unregisterReceiver(myreciever);
+		if(myreciever!=null){
+			this.unregisterReceiver(myreciever);
+			tmanager.listen(phoneStateHandler, PhoneStateListener.LISTEN_NONE);
+		}
 		wakeLock.release();
 		super.onDestroy();
 	}

@@ -28,10 +28,14 @@ public class MyWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         // The static views can be null when a broadcast arrives before onUpdate has run in this
-        // process, for example after a process restart. Views created here carry no click intents
-        // until updateAppWidget runs.
+        // process, for example after a process restart. Views created here get the click intents
+        // that updateAppWidget sets.
         if (rmv == null) {
             rmv = new RemoteViews(context.getPackageName(), R.layout.widget);
+            rmv.setOnClickPendingIntent(R.id.w_cancel,
+                    PendingIntent.getBroadcast(context, 0, new Intent(MSG_TEMPORARY_CANCEL), 0));
+            rmv.setOnClickPendingIntent(R.id.w_apply,
+                    PendingIntent.getActivity(context, 0, new Intent(context, ActTemporary.class), 0));
         }
 
         if ("com.garrador.phoneplan.temporarychanged".equals(intent.getAction())) {
@@ -68,9 +72,11 @@ public class MyWidget extends AppWidgetProvider {
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId) {
         Util.runService(context);
-        // This replaces the shared views, so text and visibility set by an earlier temporary-state
-        // broadcast are lost until the next one arrives.
-        rmv = new RemoteViews(context.getPackageName(), R.layout.widget);
+        // The shared views are kept, so text and visibility set by an earlier temporary-state
+        // broadcast stay.
+        if (rmv == null) {
+            rmv = new RemoteViews(context.getPackageName(), R.layout.widget);
+        }
         Intent set = new Intent(MSG_TEMPORARY_CANCEL);
         // Request code 0 and flags 0 mean every instance reuses one matching PendingIntent.
         PendingIntent setIntent = PendingIntent.getBroadcast(context, 0, set, 0);

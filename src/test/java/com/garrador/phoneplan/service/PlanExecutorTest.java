@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.garrador.phoneplan.Util;
 import com.garrador.phoneplan.db.DBOPlanItem;
 import com.garrador.phoneplan.db.DataHelper;
 import com.garrador.phoneplan.infos.PlanItem;
+import com.garrador.phoneplan.infos.TempState;
 import com.garrador.phoneplan.widget.MyWidget;
 
 import org.junit.After;
@@ -36,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -141,6 +145,41 @@ public class PlanExecutorTest {
 	}
 
 	@Test
+	public void withoutMountedStorageTheServiceStopsInsteadOfWaiting() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		// A service that waits for the storage is let go after two seconds, and then runs on.
+		Thread mount = new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			} catch (InterruptedException e) {
+			}
+		});
+		mount.start();
+		ServiceController<PlanExecutor> service = Robolectric.buildService(PlanExecutor.class).create();
+		mount.interrupt();
+		mount.join();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+	}
+
+	@Test
+	public void anotherAppsBroadcastsChangeNothing() throws Exception {
+		localHour(12);
+		startService();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		TempState state = new TempState();
+		state.setRing(2);
+		state.setMinutes(30);
+		app.createPackageContext(other.packageName, 0)
+				.sendBroadcast(new Intent(ActTemporary.MSG_APPLY_TEMP).putExtra("state", state));
+		idle();
+		assertEquals(Global.getMaxRing() - 1, ring());
+	}
+
+	@Test
 	public void reloadsWhenThePlansChange() {
 		localHour(12);
 		startService();
@@ -190,6 +229,29 @@ public class PlanExecutorTest {
 		assertEquals(app.getString(R.string.w_txt_start), text.getText().toString());
 		assertEquals(View.GONE, cancel.getVisibility());
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.w_apply).getVisibility());
+	}
+
+	@Test
+	public void aRebuiltWidgetKeepsTheTemporaryStateAndItsButtons() throws Exception {
+		localHour(12);
+		startService();
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+		int id = shadowOf(widgets).createWidget(MyWidget.class, R.layout.widget);
+		temporary();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		idle();
+		assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.w_cancel).getVisibility());
+		// A new process starts without the widget's static views.
+		Field views = MyWidget.class.getDeclaredField("rmv");
+		views.setAccessible(true);
+		views.set(null, null);
+		app.sendBroadcast(new Intent(ActPlan.MSG_PLAN_CHANGED));
+		idle();
+		shadowOf(widgets).getViewFor(id).findViewById(R.id.w_cancel).performClick();
+		idle();
+		assertEquals(Global.getMaxRing() - 1, ring());
 	}
 
 	@Test
