@@ -43,8 +43,8 @@ public class ActTemporary extends Activity {
 		} else {
 			// For example, 1 h 30 min gives 5,400,000 ms. timeto shows the current clock time plus
 			// that amount.
-			long seg = this.hour.getProgress() * 3600 * 1000
-					+ this.minute.getProgress() * 60 * 1000;
+			long seg = this.hour.getProgress() * Util.A_HOUR
+					+ this.minute.getProgress() * Util.A_MINUTE;
 			this.time.setText(Util.formatDate(Util.getDate(seg), "HH:mm"));
 			this.timeto.setText(Util.formatDate( new Date(System.currentTimeMillis()+seg) ,"HH:mm"));
 		}

@@ -65,7 +65,7 @@ public class DlgTime extends AlertDialog implements ILanguageSetter {
 	private long getTime()
 	{
 		// For example, 8:30 gives 30,600,000 ms. No time zone is applied here.
-		return hour.getProgress()*3600*1000+minute.getProgress()*60*1000;
+		return hour.getProgress()*Util.A_HOUR+minute.getProgress()*Util.A_MINUTE;
 	}
 	private void initViews() {
 		weeks=(RadioGroup) dlgView.findViewById(R.id.dti_weeks);

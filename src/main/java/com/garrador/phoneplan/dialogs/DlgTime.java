@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garrador.phoneplan.PlanHelper;
 import com.garrador.phoneplan.R;
+import com.garrador.phoneplan.Util;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,7 +88,7 @@ public class DlgTime extends AlertDialog {
 	private long getTime() {
 		// Milliseconds since midnight, e.g. 7:30 gives 7*3600000 + 30*60000 = 27000000; the
 		// maximum 23:59 fits in an int.
-		return hour.getProgress() * 60 * 60 * 1000 + minute.getProgress() * 60 * 1000;
+		return hour.getProgress() * Util.A_HOUR + minute.getProgress() * Util.A_MINUTE;
 	}
 
 	private void initViews() {

@@ -127,7 +127,7 @@ public class PlanExecutor extends Service {
 		//下次触发时机:加1秒是为防止过于接近
 		long delay;
 		if(this.temporary!=null){
-			delay=this.temporary.getMinutes()*60*1000+1000;
+			delay=this.temporary.getMinutes()*Util.A_MINUTE+1000;
 		}else{
 			delay=this.sp.nextPlanDelayTimes(this.lastPlan)+1000;
 		}

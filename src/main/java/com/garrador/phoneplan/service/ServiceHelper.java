@@ -8,6 +8,7 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.garrador.phoneplan.Global;
+import com.garrador.phoneplan.Util;
 import com.garrador.phoneplan.db.DBOPlanItem;
 import com.garrador.phoneplan.db.DataHelper;
 import com.garrador.phoneplan.infos.PlanItem;
@@ -102,7 +103,7 @@ public class ServiceHelper {
 	 */
 	public PlanItem getCurrent(){
 		Date now=new Date();
-		long time=now.getHours()*60*60*1000+now.getMinutes()*60*1000;
+		long time=now.getHours()*Util.A_HOUR+now.getMinutes()*Util.A_MINUTE;
 		int week=now.getDay();
 		PlanItem ret=null;
 		PlanItem theLast=null,theProirDay=null;
@@ -222,17 +223,17 @@ public class ServiceHelper {
 	public long nextPlanDelayTimes(PlanItem plan){
 		long delay;
 		Date now=new Date();
-		long time=now.getHours()*60*60*1000+now.getMinutes()*60*1000;
+		long time=now.getHours()*Util.A_HOUR+now.getMinutes()*Util.A_MINUTE;
 		int week=now.getDay();
 		PlanItem next=plan.getNext();
 		//所建方案在当前之前
-		long nextTime=next.getWeek()*24*60*60*1000+next.getTime();
-		long curTime=week*24*60*60*1000+time;
+		long nextTime=next.getWeek()*Util.A_DAY+next.getTime();
+		long curTime=week*Util.A_DAY+time;
 		if(nextTime>=curTime){
 			delay=nextTime-curTime;
 		}else{
 			//下周的方案
-			delay=7*24*60*60*1000-(curTime-nextTime);
+			delay=7*Util.A_DAY-(curTime-nextTime);
 		}
 		return delay;
 	}

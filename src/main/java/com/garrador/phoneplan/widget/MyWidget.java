@@ -50,7 +50,7 @@ public class MyWidget extends AppWidgetProvider {
                 rmv.setTextViewText(
                         R.id.w_cancel,
                         Util.formatDate(
-                                new Date(System.currentTimeMillis() + 60 * 1000
+                                new Date(System.currentTimeMillis() + Util.A_MINUTE
                                         * intent.getIntExtra("tmp_time", 0)),
                                 "HH:mm"));
             } else {

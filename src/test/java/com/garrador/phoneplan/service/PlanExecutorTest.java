@@ -59,7 +59,7 @@ public class PlanExecutorTest {
 	/** Moves the default zone so that the local clock reads this hour now, on today's UTC date. */
 	static void localHour(int hour) {
 		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((hour - utc) * 3600000, "test"));
+		TimeZone.setDefault(new SimpleTimeZone((hour - utc) * Util.A_HOUR, "test"));
 	}
 
 	@After
