@@ -250,7 +250,7 @@ public class ActPlan extends Activity implements IDialogCallback {
 			for (int n = 0; n < addWeeks.size(); n++) {
 				PlanItem it = new PlanItem();
 				it.setNormal();
-				it.setWeek((int) addWeeks.get(n));
+				it.setWeek(addWeeks.get(n));
 				it.setTime(time);
 
 				ph.getPlans().add(it);
@@ -286,13 +286,13 @@ public class ActPlan extends Activity implements IDialogCallback {
 	@Override
 	public void execute(int operation) {
 		switch (operation) {
-		case 1: // edit time
+		case DlgFuncs.O_EDIT_TIME:
 			showDialog(DLG_TIME_EDIT);
 			break;
-		case 2: // edit state
+		case DlgFuncs.O_EDIT_STATE:
 			showDialog(DLG_STATE_EDIT);
 			break;
-		case 3: // delete plan
+		case DlgFuncs.O_DEL_PLAN:
 			// Deletion is refused while only one plan is left, so at least one plan always
 			// remains.
 			if (ph.hasOnly1Plan()) {
@@ -306,7 +306,7 @@ public class ActPlan extends Activity implements IDialogCallback {
 				sendPlanChanged();
 			}
 			break;
-		case 4: // apply to other weekdays
+		case DlgFuncs.O_APPLY:
 			showDialog(DLG_WEEKS);
 			break;
 		}
@@ -316,7 +316,7 @@ public class ActPlan extends Activity implements IDialogCallback {
 	@Override
 	public void operatePlan(int operation, int selectPlanIndex, boolean add, PlanItem plan) {
 		switch (operation) {
-		case 1: // confirmed
+		case DlgNewPlan.P_EDIT: // confirmed
 			DBOPlanItem dbp = null;
 			PlanItem dp = null;
 			if (add) { // 新添加的
@@ -324,7 +324,7 @@ public class ActPlan extends Activity implements IDialogCallback {
 				// One DBOPlanItem is reused for every chosen week. Deleting first means a row
 				// already stored for that week and time is replaced rather than duplicated.
 				for (int n = 0; n < addWeeks.size(); n++) {
-					plan.setWeek((int) addWeeks.get(n));
+					plan.setWeek(addWeeks.get(n));
 					plan.setTime(addTimes);
 					dbp.setPlanItem(plan);
 					dh.delPlan(dbp);
