@@ -119,9 +119,9 @@ public class ActTemporary extends Activity {
 				TempState item = new TempState();
 				getValues(item);
 				dh.editTempState(item);
-				Intent int_ = new Intent(MSG_APPLY_TEMP);
-				int_.putExtra("state", item);
-				ActTemporary.this.sendBroadcast(int_);
+				Intent intent = new Intent(MSG_APPLY_TEMP);
+				intent.putExtra("state", item);
+				ActTemporary.this.sendBroadcast(intent);
 				ActTemporary.this.finish();
 			}
 		});

@@ -12,7 +12,7 @@ public interface IDialogCallback {
 	 */
 	public void doSaveTime(int index, List<Integer> weeks, long time);
 
-	public void operatePlan(int mainoper, int subast, boolean important, PlanItem selected);
+	public void operatePlan(int operation, int selectPlanIndex, boolean add, PlanItem plan);
 
-	public void execute(int plantype);
+	public void execute(int operation);
 }

@@ -77,10 +77,10 @@ public class MyWidget extends AppWidgetProvider {
         if (rmv == null) {
             rmv = new RemoteViews(context.getPackageName(), R.layout.widget);
         }
-        Intent set = new Intent(MSG_TEMPORARY_CANCEL);
+        Intent cancel = new Intent(MSG_TEMPORARY_CANCEL);
         // Request code 0 and flags 0 mean every instance reuses one matching PendingIntent.
-        PendingIntent setIntent = PendingIntent.getBroadcast(context, 0, set, 0);
-        rmv.setOnClickPendingIntent(R.id.w_cancel, setIntent);
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, cancel, 0);
+        rmv.setOnClickPendingIntent(R.id.w_cancel, cancelIntent);
 
         Intent temp = new Intent(context, ActTemporary.class);
         PendingIntent tempIntent = PendingIntent.getActivity(context, 0, temp, 0);
