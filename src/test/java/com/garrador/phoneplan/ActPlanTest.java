@@ -2,13 +2,13 @@ package com.garrador.phoneplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -233,10 +233,7 @@ public class ActPlanTest {
 		assertEquals("06:00", text(4, R.id.is_time));
 		assertEquals(2, stored(3, H6).getRing());
 		assertEquals(2, stored(5, H6).getRing());
-		boolean told = false;
-		for (Intent sent : shadowOf(act.getApplication()).getBroadcastIntents())
-			told |= ActPlan.MSG_PLAN_CHANGED.equals(sent.getAction());
-		assertTrue(told);
+		assertNotNull(TemporaryWidgetTest.lastBroadcast(ActPlan.MSG_PLAN_CHANGED));
 	}
 
 	@Test

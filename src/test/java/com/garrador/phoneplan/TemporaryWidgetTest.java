@@ -35,8 +35,8 @@ public class TemporaryWidgetTest {
 		return (SeekBar) screen.findViewById(id);
 	}
 
-	private Intent lastBroadcast(String action) {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+	static Intent lastBroadcast(String action) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		for (int n = sent.size() - 1; n >= 0; n--)
 			if (action.equals(sent.get(n).getAction()))
 				return sent.get(n);
